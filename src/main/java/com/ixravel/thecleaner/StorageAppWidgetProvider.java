@@ -207,6 +207,9 @@ public class StorageAppWidgetProvider extends BaseWidgetProvider {
 						&& intent.getAction().startsWith(
 								AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 					startScanIfDue(context);
+					continue;
+				} else {
+					continue;
 				}					
 				appWidgetManager.updateAppWidget(widgetId, views);
 			}

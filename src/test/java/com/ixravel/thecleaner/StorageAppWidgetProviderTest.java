@@ -45,6 +45,8 @@ public class StorageAppWidgetProviderTest {
 		file("notes.txt", 8000);
 		check("pictures", "others");
 		int id = placeWidget();
+		send(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED));
+		shadowOf(AppWidgetManager.getInstance(context())).reconstructWidgetViewAsIfPhoneWasRotated(id);
 		assertEquals("9.00 kB", shown(id));
 		assertTrue(view(id, R.id.clean).isEnabled());
 	}

@@ -56,7 +56,6 @@ public class StorageWidgetRun {
 		}
 	}
 
-	/** The host's update of a placed widget scans: waits for its result. */
 	static int placeWidget() throws InterruptedException {
 		int id = shadowOf(AppWidgetManager.getInstance(context()))
 				.createWidget(StorageAppWidgetProvider.class, R.layout.widget_storage_b);
