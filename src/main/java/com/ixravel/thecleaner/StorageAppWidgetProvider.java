@@ -99,7 +99,7 @@ public class StorageAppWidgetProvider extends BaseWidgetProvider {
 							R.id.pi,
 							drawCircleToBitmap(
 									context,
-									(int) (((float)total / (float)totalRecoverable * 100
+									(int) (((float)total / totalRecoverable * 100
 											))));
 					bindPendingIntents(context, views);
 					
@@ -127,7 +127,7 @@ public class StorageAppWidgetProvider extends BaseWidgetProvider {
 							R.id.pi,
 							drawCircleToBitmap(
 									context,
-									(int) (((float)total / (float)totalRecoverable * 100) * (progress / 100.00))));
+									(int) (((float)total / totalRecoverable * 100) * (progress / 100.00))));
 					
 					disableCleanButton(views);
 					deletePendingIntents(context, views);
@@ -145,7 +145,7 @@ public class StorageAppWidgetProvider extends BaseWidgetProvider {
 							R.id.pi,
 							drawCircleToBitmap(
 									context,
-									(int) (((float)total / (float)totalRecoverable * 100))));
+									(int) (((float)total / totalRecoverable * 100))));
 
 					if (total > 0) {
 						views.setTextViewText(R.id.size,
