@@ -311,8 +311,7 @@ public class StorageAppWidgetProvider extends BaseWidgetProvider {
 		long interval = (nowTime - lastWidgetScanTime);
 
 		if (interval >= 300) {
-			StorageScanTask task = new StorageScanTask(this, context);
-			task.execute();
+			new StorageScanTask(this, context).execute();
 
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putLong("last_widget_scan_storage", nowTime);
